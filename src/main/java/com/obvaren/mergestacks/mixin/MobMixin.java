@@ -5,6 +5,7 @@ import com.obvaren.mergestacks.stack.MobStack;
 import net.minecraft.network.syncher.EntityDataAccessor;
 import net.minecraft.network.syncher.EntityDataSerializers;
 import net.minecraft.network.syncher.SynchedEntityData;
+import net.minecraft.world.damagesource.DamageSource;
 import net.minecraft.world.entity.EntityType;
 import net.minecraft.world.entity.LivingEntity;
 import net.minecraft.world.entity.Mob;
@@ -75,6 +76,16 @@ public abstract class MobMixin extends LivingEntity {
         input.getInt("MergeStacksMobCount").ifPresent(size -> MobStack.setStackSize(self, size));
         // Rebuilt right after loading so the count shows without waiting for a tick.
         MobStack.updateNameTag(self);
+    }
+
+    /**
+     * A stack of two or more loses one member instead of dying; a single mob dies as in vanilla.
+     */
+    @Override
+    public void die(DamageSource source) {
+        if (!MobStack.dieOne(mergeStacks$self(), source)) {
+            super.die(source);
+        }
     }
 
     @Unique

@@ -305,7 +305,7 @@ public final class ItemGroundStack {
         return blacklistCache;
     }
 
-    private static Set<Identifier> toIdSet(Iterable<String> ids) {
+    static Set<Identifier> toIdSet(Iterable<String> ids) {
         Set<Identifier> set = new HashSet<>();
         for (String id : ids) {
             Identifier parsed = Identifier.tryParse(id);
