@@ -1,0 +1,7 @@
+// Stand-in for Minecraft's DyeColor.
+package net.minecraft.world.item;
+
+public enum DyeColor {
+    WHITE,
+    BLACK
+}
