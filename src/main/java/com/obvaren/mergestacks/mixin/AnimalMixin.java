@@ -5,7 +5,6 @@ import com.obvaren.mergestacks.stack.MobStack;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.InteractionHand;
 import net.minecraft.world.InteractionResult;
-import net.minecraft.world.entity.Mob;
 import net.minecraft.world.entity.animal.Animal;
 import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.item.ItemStack;
@@ -40,9 +39,8 @@ public abstract class AnimalMixin {
             return;
         }
 
-        Mob mob = (Mob) self;
         // A single animal goes through vanilla untouched.
-        if (MobStack.getStackSize(mob) <= 1) {
+        if (MobStack.getStackSize(self) <= 1) {
             return;
         }
 
@@ -59,7 +57,7 @@ public abstract class AnimalMixin {
             return;
         }
 
-        Animal split = MobStack.splitOne(mob);
+        Animal split = MobStack.splitOne(self);
         // If no animal could be split, vanilla handles this entity.
         if (split == null) {
             return;
