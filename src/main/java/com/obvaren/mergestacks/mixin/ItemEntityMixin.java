@@ -94,14 +94,14 @@ public abstract class ItemEntityMixin extends Entity {
         int extra = ItemGroundStack.getExtraCount(mergeStacks$self());
         if (extra > 0) {
             // Written only when nonzero, so plain items save exactly as vanilla.
-            output.putInt("MergeStacksExtraCount", extra);
+            output.putInt(ItemGroundStack.EXTRA_COUNT_TAG, extra);
         }
     }
 
     @Inject(method = "readAdditionalSaveData", at = @At("RETURN"))
     private void mergeStacks$readExtra(ValueInput input, CallbackInfo ci) {
         ItemEntity self = mergeStacks$self();
-        input.getInt("MergeStacksExtraCount").ifPresent(extra -> ItemGroundStack.setExtraCount(self, extra));
+        input.getInt(ItemGroundStack.EXTRA_COUNT_TAG).ifPresent(extra -> ItemGroundStack.setExtraCount(self, extra));
         // Restores the visible stack and name tag from the loaded extra count.
         ItemGroundStack.refillItemStack(self);
         ItemGroundStack.updateNameTag(self);
