@@ -19,7 +19,7 @@ public final class ItemStack {
     }
 
     public Item getItem() {
-        return item;
+        return isEmpty() ? Items.AIR : item;
     }
 
     public int getCount() {

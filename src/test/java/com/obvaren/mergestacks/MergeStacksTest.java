@@ -194,6 +194,7 @@ class MergeStacksTest {
         run("tick");
         assertFalse(pile.isRemoved());
         assertEquals(72, ItemGroundStack.getTotalCount(pile));
+        assertEquals(64, pile.getItem().getCount());
         run("tick 2");
         assertTrue(pile.isRemoved());
     }

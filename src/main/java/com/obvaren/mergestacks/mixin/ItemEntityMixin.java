@@ -121,12 +121,13 @@ public abstract class ItemEntityMixin extends Entity {
         if (ItemGroundStack.getExtraCount(self) <= 0) {
             return;
         }
-        // While extra items remain, an empty stack is replaced by the same item at count 0, which
-        // keeps the item type. If the current item is already air, the call is simply dropped.
+        // While extra items remain, an empty stack is replaced by one of the same item from extra
+        // (count 0 reads as air). If the current item is already air, the call is simply dropped.
         ItemStack current = self.getItem();
         if (current.getItem() != Items.AIR) {
             ItemStack copied = current.copy();
-            copied.setCount(0);
+            copied.setCount(1);
+            ItemGroundStack.setExtraCount(self, ItemGroundStack.getExtraCount(self) - 1);
             mergeStacks$allowEmptyItem = true;
             try {
                 self.setItem(copied);
