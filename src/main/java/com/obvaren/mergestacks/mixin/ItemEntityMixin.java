@@ -44,9 +44,6 @@ public abstract class ItemEntityMixin extends Entity {
     @Unique
     private boolean mergeStacks$suppressDiscard;
 
-    @Unique
-    private boolean mergeStacks$allowEmptyItem;
-
     public ItemEntityMixin(EntityType<?> type, Level level) {
         super(type, level);
     }
@@ -113,8 +110,7 @@ public abstract class ItemEntityMixin extends Entity {
             ci.cancel();
             return;
         }
-        // The flag lets the re-entrant setItem below go through.
-        if (mergeStacks$allowEmptyItem || !item.isEmpty()) {
+        if (!item.isEmpty()) {
             return;
         }
         ItemEntity self = mergeStacks$self();
@@ -128,12 +124,7 @@ public abstract class ItemEntityMixin extends Entity {
             ItemStack copied = current.copy();
             copied.setCount(1);
             ItemGroundStack.setExtraCount(self, ItemGroundStack.getExtraCount(self) - 1);
-            mergeStacks$allowEmptyItem = true;
-            try {
-                self.setItem(copied);
-            } finally {
-                mergeStacks$allowEmptyItem = false;
-            }
+            self.setItem(copied);
         }
         ci.cancel();
     }
